@@ -28,7 +28,7 @@ public class FileDownloader {
         this.saveFile = new File(saveDir, path.substring(path.lastIndexOf('/') + 1));
         HttpURLConnection conn = open();
         try {
-            check(conn, HttpURLConnection.HTTP_OK);
+            check(conn);
             fileSize = conn.getContentLength();
         } catch (IOException e) {
             throw new IOException("Can't reach " + downloadUrl + ": " + e.getMessage(), e);
@@ -86,7 +86,7 @@ public class FileDownloader {
         RandomAccessFile out = new RandomAccessFile(saveFile, "rw");
         try {
             // A server that ignores the range sends the whole file: skip to this part's start.
-            int skip = check(conn, HttpURLConnection.HTTP_PARTIAL) ? 0 : start;
+            int skip = check(conn) == HttpURLConnection.HTTP_PARTIAL ? 0 : start;
             InputStream in = conn.getInputStream();
             out.seek(start);
             byte[] buffer = new byte[8192];
@@ -119,12 +119,12 @@ public class FileDownloader {
         return conn;
     }
 
-    /** @return whether the answer is {@code partial}; any answer other than that or 200 throws */
-    private static boolean check(HttpURLConnection conn, int partial) throws IOException {
+    /** @return the answer's code, 200 or 206; any other throws */
+    private static int check(HttpURLConnection conn) throws IOException {
         int code = conn.getResponseCode();
-        if (code != partial && code != HttpURLConnection.HTTP_OK) {
+        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
             throw new IOException("HTTP " + code + " " + conn.getResponseMessage());
         }
-        return code == partial;
+        return code;
     }
 }

@@ -50,7 +50,7 @@ public class AppLauncher {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 String text = visibleText(screen.getWindow().getDecorView());
                 if (!text.equals(shown)) {
-                    System.out.println("   shows: " + (shown = text));
+                    System.out.println("   shows: " + ((shown = text).isEmpty() ? "(no text)" : text));
                     quietSince = System.currentTimeMillis();
                 }
                 intent = shadowOf(screen).getNextStartedActivity();
