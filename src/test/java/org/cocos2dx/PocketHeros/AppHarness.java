@@ -35,12 +35,16 @@ public final class AppHarness {
         return Robolectric.buildActivity(PocketHeros.class).setup().get();
     }
 
-    /** Starts the activity that {@code from} asked for last. */
+    /** Starts the activity that {@code intent} names, as the device does. */
     @SuppressWarnings("unchecked")
-    public static Activity startNext(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the activity that {@code from} asked for last. */
+    public static Activity startNext(Activity from) throws ClassNotFoundException {
+        return start(shadowOf(from).getNextStartedActivity());
     }
 
     /** A device account with an auth token and user data given as key, value, key, value... */

@@ -18,7 +18,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -34,15 +33,13 @@ public class AppLauncher {
     private static final long QUIET_MS = 5000;
 
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            System.out.println("== screen " + cls.getSimpleName());
-            Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+            System.out.println("== screen " + intent.getComponent().getClassName());
+            Activity screen = AppHarness.start(intent);
             intent = null;
             String shown = null;
             long quietSince = System.currentTimeMillis();
