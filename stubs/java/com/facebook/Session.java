@@ -1,7 +1,7 @@
 /* Stand-in for the Facebook SDK 3.x (a sign-in and sharing service). Who signs in is the device's
  * account of type com.facebook.auth.login: its name is the user's name, its user data "id" and
  * "username" the rest, its auth token (of that type) the access token. No account: the open fails.
- * A session's callback hears the results of opening and of new permissions. */
+ * A session's callback hears the results of opening, of new permissions and of closing. */
 package com.facebook;
 
 import android.accounts.Account;
@@ -120,7 +120,9 @@ public class Session {
         account = null;
         accessToken = null;
         permissions.clear();
-        state = SessionState.CLOSED;
+        if (!state.isClosed()) {
+            changeState(SessionState.CLOSED, null);
+        }
     }
 
     public SessionState getState() {

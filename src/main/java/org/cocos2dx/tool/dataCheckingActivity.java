@@ -136,15 +136,20 @@ public class dataCheckingActivity extends Activity {
  			byte[] buffer = new byte[1024];
  			int pos = 0;
  			int length = 0;
- 			while((length = fir.read(buffer)) > 0)
- 			{
- 				output.write(buffer,0,length);
- 				pos += 1024;
- 				modifyProgress(PROGRESS_VALUE,(int)(100 * ((float)pos/(float)nSize)));
+ 			try {
+ 				while((length = fir.read(buffer)) > 0)
+ 				{
+ 					output.write(buffer,0,length);
+ 					pos += 1024;
+ 					modifyProgress(PROGRESS_VALUE,(int)(100 * ((float)pos/(float)nSize)));
+ 				}
+ 			} finally {
+ 				output.close();
+ 				fir.close();
  			}
- 			output.close();
 		} catch (FileNotFoundException e) {
  			e.printStackTrace();
+ 			throw e;
 		}
 
 
@@ -164,13 +169,17 @@ public class dataCheckingActivity extends Activity {
 		byte[] buffer = new byte[1024];
 		int pos = 0;
 		int length = 0;
-		while((length = fir.read(buffer)) > 0)
-		{
-			output.write(buffer,0,length);
-			pos += 1024;
-			modifyProgress(PROGRESS_VALUE,(int)(100 * ((float)pos/(float)nSize)));
+		try {
+			while((length = fir.read(buffer)) > 0)
+			{
+				output.write(buffer,0,length);
+				pos += 1024;
+				modifyProgress(PROGRESS_VALUE,(int)(100 * ((float)pos/(float)nSize)));
+			}
+		} finally {
+			output.close();
+			fir.close();
 		}
-		output.close();
 
 	}
 	

@@ -197,7 +197,7 @@ public class FBShareHelper {
             } else if (session.isOpened()) {
                 //只有在登陆状态下才申请权限
                 // We have a read access, you need to request a publish permission
-                session.requestNewPublishPermissions(new Session.NewPermissionsRequest(mActivity, PERMISSION_PROFILE));
+                session.requestNewPublishPermissions(new Session.NewPermissionsRequest(mActivity, PERMISSION_PUBLISH));
                 Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04aa\ufffd\u00b5\ufffd\u0228\ufffd\ufffd,\u023b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0436\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u01fd\u043b\ufffd\ufffd\ufffd");
                 return;
             }

@@ -95,10 +95,9 @@ public class facebookapi {
                             if (exception != null) {
                                 logout();
                             }
-                            // The native side is notified when the session is open or the callback
-                            // carried no exception. An exception with an unopened session reports
-                            // nothing.
-                            if (session.isOpened() || exception == null) {
+                            // The native side is notified only when the session is open. An error,
+                            // or a later close of this session (logout), reports nothing.
+                            if (session.isOpened()) {
                                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                                     @Override
                                     public void run() {

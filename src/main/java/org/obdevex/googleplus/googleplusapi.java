@@ -40,6 +40,7 @@ public class googleplusapi implements GoogleApiClient.ConnectionCallbacks, Googl
     private boolean  mIntentInProgress  = false;
     private int      mTryTimes          = 0;
     private boolean  m_bInitSuccessful  = false;
+    private boolean  mLogoutPending     = false;
     ProgressDialog   dialog             = null;
     
     /**
@@ -82,8 +83,9 @@ public class googleplusapi implements GoogleApiClient.ConnectionCallbacks, Googl
                 dialog = null;
             }
             // Any earlier dialog is dismissed first, so at most one is shown. This one closes once
-            // the token arrives or after the third failed attempt.
+            // the token arrives or fails, or after the third failed attempt.
             dialog = ProgressDialog.show(m_acitivty, null,"Connecting...");
+            mLogoutPending = false;
             connect();            
         }
     }
@@ -91,8 +93,12 @@ public class googleplusapi implements GoogleApiClient.ConnectionCallbacks, Googl
     public void logout(){
         if (mGoogleApiClient == null)
             return;
+        // Connecting is asynchronous, so onConnected clears the account once it is connected.
         if (!mGoogleApiClient.isConnected())
+        {
+            mLogoutPending = true;
             connect();
+        }
         
         // Resetting the count gives the next login its full three attempts.
         mTryTimes = 0;
@@ -122,7 +128,7 @@ public class googleplusapi implements GoogleApiClient.ConnectionCallbacks, Googl
     }
     
     public boolean isconnected(){
-        return mGoogleApiClient.isConnected();
+        return mGoogleApiClient != null && mGoogleApiClient.isConnected();
     }
     
     public String getAccessToken(){
@@ -149,6 +155,13 @@ public class googleplusapi implements GoogleApiClient.ConnectionCallbacks, Googl
     public void onConnected(Bundle connectionHint)
     {     
     	mTryTimes = 0;
+    	if (mLogoutPending)
+    	{
+    	    mLogoutPending = false;
+    	    Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+    	    mGoogleApiClient.disconnect();
+    	    return;
+    	}
     	m_accoutName =  Plus.AccountApi.getAccountName(mGoogleApiClient);
     	Toast.makeText(m_acitivty, m_accoutName+m_acitivty.getString(R.string.loginSuccessful), Toast.LENGTH_SHORT).show();
         
@@ -167,9 +180,9 @@ public class googleplusapi implements GoogleApiClient.ConnectionCallbacks, Googl
         }
         
         
-        // GoogleAuthUtil.getToken blocks on network I/O, so it runs off the main thread. On any
-        // caught exception the stack trace is printed, the dialog stays open and
-        // nativeRequestMeSuccessful is not sent.
+        // GoogleAuthUtil.getToken blocks on network I/O, so it runs off the main thread. When the
+        // user must consent first, the consent screen opens and handleActivityResult goes on; any
+        // other error tells native code the connection failed and closes the dialog.
         new AsyncTask() {
         	  @Override
         	  protected Object doInBackground(Object... params) {
@@ -190,17 +203,25 @@ public class googleplusapi implements GoogleApiClient.ConnectionCallbacks, Googl
         	        });
         	    	
         	    }
-        	    catch (UserRecoverableAuthException e)
+        	    catch (final UserRecoverableAuthException e)
         	    {
         	    	e.printStackTrace();
+        	    	m_acitivty.runOnUiThread(new Runnable() {
+        	    	    @Override
+        	    	    public void run() {
+        	    	        m_acitivty.startActivityForResult(e.getIntent(), AUTH_CODE_REQUEST_CODE);
+        	    	    }
+        	    	});
         	    } 
         	    catch (IOException e) 
         	    {
         	      e.printStackTrace();
+        	      reportTokenFailure();
         	    }
         	    catch (GoogleAuthException e) 
         	    {
         	      e.printStackTrace();
+        	      reportTokenFailure();
         	    }
         	    return null;
         	  }
@@ -239,7 +260,29 @@ public class googleplusapi implements GoogleApiClient.ConnectionCallbacks, Googl
                     mGoogleApiClient.connect();
                 }    
             }            
+            else if (requestCode == AUTH_CODE_REQUEST_CODE)
+            {
+                // With consent given, a new connection fetches the token again.
+                if (responseCode == Activity.RESULT_OK)
+                    connect();
+                else
+                    reportTokenFailure();
+            }
         }
+    }
+
+    private void reportTokenFailure()
+    {
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                googleplusapiwraper.nativeConnectionFail();
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
+            }
+        });
     }
 
     private void resolveSignInError() 

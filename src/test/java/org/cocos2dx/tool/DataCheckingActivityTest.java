@@ -76,6 +76,23 @@ public class DataCheckingActivityTest {
     }
 
     @Test
+    public void obbThatCannotBeWrittenIsNoSuccess() throws Exception {
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.eu.mw/main.1.com.eu.mw.obb");
+        obb.getParentFile().mkdirs();
+        Files.write(obb.toPath(), DATA);
+        assertTrue(new File(AppHarness.app().getFilesDir(), "Resource.ccp/in-the-way").mkdirs());
+        final Activity check = startDataCheck();
+        final TextView text = (TextView) check.findViewById(R.id.texViewResource);
+        AppHarness.runUntil("an outcome", new Callable<Boolean>() {
+            public Boolean call() {
+                return text.getText().length() > 0 || shadowOf(check).peekNextStartedActivity() != null;
+            }
+        });
+        assertNull(shadowOf(check).getNextStartedActivity());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(check).getBoolean("WriteSuccessful", false));
+    }
+
+    @Test
     public void downloadsWithoutObbOrAsset() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
         final AtomicInteger requests = new AtomicInteger();

@@ -74,6 +74,7 @@ public class FacebookTest {
         Session old = Session.getActiveSession();
         facebookapi.logout();
         AppHarness.settle();
+        assertEquals(asList(LOGIN, ME), AppHarness.nativeCalls()); // closing is no new login
         assertTrue(old.isClosed());
         assertFalse(facebookapi.isLogin());
         assertNull(facebookapi.getUserId());

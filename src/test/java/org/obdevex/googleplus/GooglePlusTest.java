@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
@@ -110,5 +112,41 @@ public class GooglePlusTest {
         googleplusapiwraper.disconnect();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(googleplusapiwraper.isconnected());
+
+        googleplusapiwraper.logout(); // not connected: it connects only to clear the account
+        AppHarness.settle();
+        assertFalse(googleplusapiwraper.isconnected());
+        assertEquals(4, AppHarness.nativeCalls().size());
+        assertEquals(2, AppHarness.logs("Plus").size());
+    }
+
+    private static void awaitConsentScreen(final PocketHeros game) throws Exception {
+        AppHarness.runUntil("the consent screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(game).peekNextStartedActivityForResult() != null;
+            }
+        });
+        assertEquals(googleplusapi.AUTH_CODE_REQUEST_CODE, shadowOf(game).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void tokenWaitsForConsent() throws Exception {
+        AppHarness.install("com.google.android.gms");
+        Account account = AppHarness.addAccount("com.google", "ann@example.com", SCOPE, null);
+        PocketHeros game = login();
+        awaitConsentScreen(game);
+        shadowOf(game).callOnActivityResult(googleplusapi.AUTH_CODE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        AppHarness.settle();
+        assertEquals(asList(LOGIN, "googleplusapiwraper.nativeConnectionFail"), AppHarness.nativeCalls());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        googleplusapiwraper.login();
+        awaitConsentScreen(game);
+        AccountManager.get(game).setAuthToken(account, SCOPE, "g-token");
+        shadowOf(game).callOnActivityResult(googleplusapi.AUTH_CODE_REQUEST_CODE, Activity.RESULT_OK, null);
+        awaitNativeCalls(5);
+        assertEquals(ME, AppHarness.nativeCalls().get(4));
+        assertEquals("g-token", googleplusapiwraper.getAccessToken());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
