@@ -80,6 +80,7 @@ public class GooglePlusTest {
         assertEquals(AppHarness.app().getString(R.string.gmsservice_warnning), ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(Collections.emptyList(), AppHarness.nativeCalls());
+        assertFalse(googleplusapiwraper.isconnected());
     }
 
     @Test
