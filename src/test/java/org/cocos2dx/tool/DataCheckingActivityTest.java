@@ -67,19 +67,21 @@ public class DataCheckingActivityTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(check).getBoolean("WriteSuccessful", false));
     }
 
-    @Test
-    public void copiesTheObb() throws Exception {
+    private static void writeObb() throws IOException {
         File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.eu.mw/main.1.com.eu.mw.obb");
         obb.getParentFile().mkdirs();
         Files.write(obb.toPath(), DATA);
+    }
+
+    @Test
+    public void copiesTheObb() throws Exception {
+        writeObb();
         assertGameStartsWithTheData(startDataCheck());
     }
 
     @Test
     public void obbThatCannotBeWrittenIsNoSuccess() throws Exception {
-        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.eu.mw/main.1.com.eu.mw.obb");
-        obb.getParentFile().mkdirs();
-        Files.write(obb.toPath(), DATA);
+        writeObb();
         assertTrue(new File(AppHarness.app().getFilesDir(), "Resource.ccp/in-the-way").mkdirs());
         final Activity check = startDataCheck();
         final TextView text = (TextView) check.findViewById(R.id.texViewResource);
