@@ -64,8 +64,8 @@ public class facebookapi {
      * unopened session.
      */
     public static void init() {
-        Handler handlerThreadId = new Handler(Looper.getMainLooper());
-        handlerThreadId.post(new Runnable() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Session session = Session.getActiveSession();
@@ -78,8 +78,8 @@ public class facebookapi {
     }
 
     public static void login() {
-        Handler handlerThreadId = new Handler(Looper.getMainLooper());
-        handlerThreadId.post(new Runnable() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -180,8 +180,8 @@ public class facebookapi {
     }
 
     public static void share(final String name, final String caption, final String description, final String link, final String picture) {
-        Handler handlerThreadId = new Handler(Looper.getMainLooper());
-        handlerThreadId.post(new Runnable() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Context context = Cocos2dxActivity.getContext();
