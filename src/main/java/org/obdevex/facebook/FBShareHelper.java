@@ -122,16 +122,15 @@ public class FBShareHelper {
         @Override
         public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
             Log.d(TAG, "Success!");
-            // Despite its name, didCancel holds the did-complete flag. Success needs that flag
-            // plus a gesture that is present and not "cancel". Any other outcome calls neither
-            // callback.
-            boolean didCancel = FacebookDialog.getNativeDialogDidComplete(data);
+            // Success needs the did-complete flag plus a gesture that is present and not "cancel".
+            // Any other outcome calls neither callback.
+            boolean didComplete = FacebookDialog.getNativeDialogDidComplete(data);
 
             String completionGesture = FacebookDialog.getNativeDialogCompletionGesture(data);
 
-            Log.d(TAG, "didCancel : " + didCancel + ";completionGesture = " + completionGesture + ";postId" + FacebookDialog.getNativeDialogPostId(data));
+            Log.d(TAG, "didComplete : " + didComplete + ";completionGesture = " + completionGesture + ";postId" + FacebookDialog.getNativeDialogPostId(data));
 
-            if (didCancel && completionGesture != null && !"cancel".equals(completionGesture)) {
+            if (didComplete && completionGesture != null && !"cancel".equals(completionGesture)) {
                 if (mShareCallBack != null) {
                     mShareCallBack.onSuccess();
                 }
@@ -225,7 +224,6 @@ public class FBShareHelper {
             // deliver it to dialogCallback.
             uiHelper.trackPendingDialogCall(shareDialog.present());
         } else {
-            Session session = Session.getActiveSession();
             Log.d("share", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdFB\ufffd\u037b\ufffd\ufffd\ufffd");
             showFeedDialog(mActivity, share_name, share_caption, share_description, share_link, share_pic);
 
