@@ -123,8 +123,7 @@ public class dataCheckingActivity extends Activity {
 			descFile.delete();
 		}
  		File oFile = new File(obbFilePath);
- 		if(oFile.exists()){
- 		}else {
+ 		if(!oFile.exists()){
  			throw new FileNotFoundException();
  		}
  		try {
@@ -202,8 +201,7 @@ public class dataCheckingActivity extends Activity {
 			  if(loader != null)
 			  {
 				  m_nDownloadFileMaxSize = loader.getFileSize();
-				  ProgressBar bar = (ProgressBar)getProgressBar();
-				  bar.setMax(m_nDownloadFileMaxSize);
+				  getProgressBar().setMax(m_nDownloadFileMaxSize);
 	
 				  
 				  
