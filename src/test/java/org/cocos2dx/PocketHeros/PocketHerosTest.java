@@ -15,7 +15,7 @@ import org.obdevex.googleplus.googleplusapi;
 import org.obdevex.googleplus.googleplusapiwraper;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the game screen joins the bridges; its activity results reach Google+ sign-in. */
+/** The game screen joins the bridges; its activity results reach Google+ sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PocketHerosTest {
     @Test

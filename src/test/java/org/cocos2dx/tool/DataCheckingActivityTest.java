@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: Resource.ccp comes from the OBB, else the APK, else a download; then the game starts. */
+/** Game data preparation: Resource.ccp comes from the OBB, else the APK, else a download; then the game starts. */
 @RunWith(RobolectricTestRunner.class)
 public class DataCheckingActivityTest {
     private static final byte[] DATA = new byte[300 * 1024];

@@ -19,7 +19,7 @@ import org.obdevex.adjust.adjustapi;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 10 to 12 through adjustapi and XgPushApi, called as the native side calls them. */
+/** Adjust events, push registration and local notifications through adjustapi and XgPushApi, called as the native side calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndAdjustTest {
     @Before

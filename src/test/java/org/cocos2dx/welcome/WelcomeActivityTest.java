@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 1: the splash routes by needCopyData's answer after 2 s. */
+/** The splash routes by needCopyData's answer after 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private welcomeActivity splash() {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6 with the Facebook app installed: the native share dialog's result comes back to the game. */
+/** Facebook share with the Facebook app installed: the native share dialog's result comes back to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookNativeShareTest {
     private static void shareAndAnswer(PocketHeros game, Intent result) throws Exception {

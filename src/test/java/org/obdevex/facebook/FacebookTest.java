@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 to 7 through facebookapi, called as the native side calls it, and the feed dialog. */
+/** Facebook login, profile, logout, share and app activation through facebookapi, called as the native side calls it, and the feed dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
     static final String LOGIN = "facebookapi.nativeLoginSuccessful";

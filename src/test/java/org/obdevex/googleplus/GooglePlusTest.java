@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9 through googleplusapiwraper, called as the native side calls it. */
+/** Google+ login, profile, logout and disconnect through googleplusapiwraper, called as the native side calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlusTest {
     private static final String SCOPE = "oauth2:https://www.googleapis.com/auth/plus.login";
